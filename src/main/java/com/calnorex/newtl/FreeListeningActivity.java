@@ -145,7 +145,7 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
     }
 
     // Converts a "hh:mm:ss:ms" time string to milliseconds
-    private int GetInt(String time){
+    static int GetInt(String time){
         return (Integer.parseInt(time.split(":")[0])*3600*1000) + (Integer.parseInt(time.split(":")[1])*60*1000) + (Integer.parseInt(time.split(":")[2])*1000) + Integer.parseInt(time.split(":")[3]);
     }
 

@@ -78,7 +78,7 @@ public class ProfileActivity extends AppCompatActivity implements AsyncResponse 
                     }
                 });
                 JSONTask jsonTask = new JSONTask(ProfileActivity.this);
-                String url = "https://service.example/OnlinePayments?uid=" + "11";
+                String url = "https://service.example/OnlinePayments?uid=" + userId;
                 jsonTask.execute(url);
 
 

@@ -9,6 +9,10 @@ import android.support.annotation.NonNull;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.concurrent.ExecutionException;
@@ -156,5 +160,35 @@ public final class TLHelper {
             e.printStackTrace();
         }
         return flag;
+    }
+
+    /**
+     * Fetches the address with a GET and returns the body as UTF-8 text, or null when the request
+     * fails. When the system property newtl.server is set, for example to http://127.0.0.1:8080,
+     * it takes the place of the address's scheme and host, and the path and query stay as they are.
+     */
+    public static String GetUrl(String address) {
+        try {
+            URL url = new URL(address);
+            String server = System.getProperty("newtl.server");
+            if (server != null)
+                url = new URL(server + url.getFile());
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+                    return null;
+                InputStream in = connection.getInputStream();
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) != -1; )
+                    body.write(buffer, 0, n);
+                return body.toString("UTF-8");
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -30,16 +30,8 @@ public class WebBrowsingActivity extends AppCompatActivity {
             public void onProgressChanged(WebView view, int progress)
             {
                 // The window progress scale runs from 0 to 10000, so the WebView's 0 to 100 is
-                // multiplied by 100; multiplying by 1000 goes past the top of that scale.
-                activity.setProgress(progress * 1000);
-            }
-        });
-        // This replaces the myWebViewClient set above, so its URL handling and address bar update
-        // do not run.
-        webview.setWebViewClient(new WebViewClient(){
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Toast.makeText(activity, "Error Occured! " + description, Toast.LENGTH_SHORT).show();
+                // multiplied by 100.
+                activity.setProgress(progress * 100);
             }
         });
 
@@ -54,7 +46,8 @@ public class WebBrowsingActivity extends AppCompatActivity {
 
 
     /**
-     * Loads every link in this same view and shows its address in the URL text field.
+     * Loads every link in this same view and shows its address in the URL text field; a load error
+     * gives a toast.
      */
     class myWebViewClient extends WebViewClient {
 
@@ -68,6 +61,10 @@ public class WebBrowsingActivity extends AppCompatActivity {
             return true;
         }
 
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            Toast.makeText(WebBrowsingActivity.this, "Error Occured! " + description, Toast.LENGTH_SHORT).show();
+        }
     }
 
 }

@@ -1,0 +1,10 @@
+package com.calnorex.newtl;
+
+/**
+ * Sends its request in the background; the caller reads the body with get().
+ */
+public class AsyncClassEncoder extends JSONTask {
+    public AsyncClassEncoder() {
+        super(null);
+    }
+}
