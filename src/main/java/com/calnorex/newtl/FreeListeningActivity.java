@@ -162,7 +162,7 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
                     String content = subtTextview.getText().toString();
                     if (download2 != "" && download2 != content) {
                         subtTextview.setText(download2);
-                    } else {
+                    } else if (download2.isEmpty()) {
                         subtTextview.setText("");
                     }
                 } catch (InterruptedException e) {
