@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 12 to 18: registration, login, forgotten password, profile, points, credit and the web page. */
 public class AccountJobsTest extends AppTestBase {
 
-    static RegistrationActivity fillRegistration(String email) {
-        RegistrationActivity registration = launch(RegistrationActivity.class, new Intent().putExtra("dest", "buycredit"));
+    static RegistrationActivity fillRegistration(Intent intent, String email) {
+        RegistrationActivity registration = launch(RegistrationActivity.class, intent);
         type(registration, R.id.reg_txted_firsttname, "Sara");
         type(registration, R.id.reg_txted_lastname, "Karimi");
         type(registration, R.id.reg_txted_email, email);
@@ -34,15 +34,53 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aNewUserRegistersPractisesAndSeesThePoints() throws Exception {
+        HomeActivity home = launch(HomeActivity.class);
+        click(home, R.id.home_btn_profile);
+        ProfileActivity profile = launch(ProfileActivity.class, next(home));
+        LoginActivity login = launch(LoginActivity.class, next(profile));
+        click(login, R.id.login_btn_register);
+        RegistrationActivity registration = fillRegistration(next(login), "sara@example.com");
+        login = launch(LoginActivity.class, next(registration));
+        type(login, R.id.login_txted_password, "p&ss=1");
+        click(login, R.id.login_btn_login);
+
+        home = launch(HomeActivity.class, next(login));
+        click(home, R.id.home_btn_browse);
+        BrowsingActivity browsing = launch(BrowsingActivity.class, next(home));
+        click(browsing, R.id.cardv_audiobooks);
+        BooksActivity books = launch(BooksActivity.class, next(browsing));
+        tapRow(books, R.id.h_lst_books, 0);
+        BookActivity book = launch(BookActivity.class, next(books));
+        tapRow(book, R.id.b_lst_Chapters, 0);
+        ChapterActivity chapter = launch(ChapterActivity.class, next(book));
+        click(chapter, R.id.chap_btn_Transcribe);
+        TranscribeActivity transcribe = launch(TranscribeActivity.class, next(chapter));
+        // the demo part: two of the chapter's four lines
+        assertEquals(2, transcribe.scriptList.size());
+        assertEquals("1/4", text(transcribe, R.id.transc_txt_scriptnumber));
+        click(transcribe, R.id.transc_imgbut_play);
+        idle(2000);
+        ExerciseJobsTest.typeKeys(transcribe, ExerciseJobsTest.LINE_1);
+        String point = text(transcribe, R.id.transc_txtv_point);
+        click(transcribe, R.id.transc_imgbut_next);
+
+        click(home, R.id.home_btn_profile);
+        profile = launch(ProfileActivity.class, next(home));
+        assertEquals("sara@example.com", text(profile, R.id.prof_txt_email));
+        assertEquals(point, text(profile, R.id.prof_totalPoints));
+    }
+
+    @Test
     public void registrationSendsTheFormAndOpensLogin() {
-        RegistrationActivity registration = fillRegistration("sara@example.com");
+        RegistrationActivity registration = fillRegistration(new Intent().putExtra("dest", "buycredit"), "sara@example.com");
         Intent login = next(registration);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("sara@example.com", login.getStringExtra("email"));
         assertEquals("buycredit", login.getStringExtra("dest"));
         assertTrue(registration.isFinishing());
 
-        RegistrationActivity again = fillRegistration("sara@example.com");
+        RegistrationActivity again = fillRegistration(new Intent().putExtra("dest", "buycredit"), "sara@example.com");
         assertEquals("این ایمیل قبلا ثبت شده است", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, again.findViewById(R.id.reg_btn_Register).getVisibility());
         assertNull(next(again));
@@ -65,7 +103,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void loginKeepsTheUserAndOpensTheDestination() {
-        fillRegistration("sara@example.com");
+        fillRegistration(new Intent().putExtra("dest", "buycredit"), "sara@example.com");
         LoginActivity login = launch(LoginActivity.class, new Intent().putExtra("email", "sara@example.com").putExtra("dest", "buycredit"));
         assertEquals("sara@example.com", text(login, R.id.login_txted_email));
         type(login, R.id.login_txted_password, "wrong");

@@ -9,19 +9,23 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 6 to 11: transcription, the two puzzles, free listening, the demo limit and the settings. */
 public class ExerciseJobsTest extends AppTestBase {
@@ -73,17 +77,25 @@ public class ExerciseJobsTest extends AppTestBase {
     public void transcribingALineScoresSavesAndResumes() throws Exception {
         long uid = logIn("sara@example.com");
         stub.giveCredit(uid);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("check_pref_gen_autoplay", false).commit();
         TranscribeActivity activity = transcribe();
         assertEquals("1/4", text(activity, R.id.transc_txt_scriptnumber));
+        assertTrue(activity.mplayer.isPlaying());
         typeKeys(activity, LINE_1);
-        // the finished line is saved and autoplay moves on to the next line
-        assertEquals("2/4", text(activity, R.id.transc_txt_scriptnumber));
-        idle(0);
+        assertEquals("100 %", text(activity, R.id.transc_txt_progressValue));
+        click(activity, R.id.transc_imgbut_save);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.transc_imgbut_save).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.transc_img_save_waitgif).getVisibility());
         // 21 letters in about two seconds
         double point = totalPoints(uid);
         assertEquals(21 / 2.0, point, 0.2);
-        click(activity, R.id.transc_imgbut_prev);
         assertEquals(String.valueOf(point), text(activity, R.id.transc_txtv_point));
+
+        click(activity, R.id.transc_imgbut_next);
+        assertEquals("2/4", text(activity, R.id.transc_txt_scriptnumber));
+        assertEquals("0", text(activity, R.id.transc_txtv_point));
+        click(activity, R.id.transc_imgbut_prev);
         assertEquals("Anna lives in an old house.", text(activity, R.id.transc_result_txtEdit));
         click(activity, R.id.transc_imgbut_next);
         activity.onBackPressed();
@@ -115,10 +127,12 @@ public class ExerciseJobsTest extends AppTestBase {
     @Test
     public void settingsChangeWhatTranscriptionReads() {
         PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class).setup().get();
-        for (String key : new String[]{"check_pref_transc_redwrongchar", "check_pref_transc_showcorrects"}) {
-            CheckBoxPreference box = (CheckBoxPreference) prefs.findPreference(key);
+        // the rows of the two check boxes that TranscribeActivity reads for its corrections
+        for (int row : new int[]{3, 4}) {
+            CheckBoxPreference box = (CheckBoxPreference) prefs.getListView().getItemAtPosition(row);
             assertTrue(box.isChecked());
-            box.setChecked(false);
+            tapRow(prefs, android.R.id.list, row);
+            assertFalse(box.isChecked());
         }
         TranscribeActivity activity = transcribe();
         typeKeys(activity, "Anna lovs ");
@@ -169,16 +183,21 @@ public class ExerciseJobsTest extends AppTestBase {
         assertEquals(5 / 2.0, Double.parseDouble(text(activity, R.id.puz_txtv_point)), 0.2);
     }
 
-    static FreeListeningActivity listenFor(long millis) throws InterruptedException {
+    static FreeListeningActivity listenFor(long millis) {
         FreeListeningActivity activity = launch(FreeListeningActivity.class, new Intent().putExtra("pid", 11L)
                 .putExtra("url", "https://audiolearn.example/Audio/Packages/The Lost Key/The Old House.mp3")
                 .putExtra("chapter", "The Old House"));
         click(activity, R.id.frl_btn_Play);
         idle(millis);
-        // the screen's timer posts its update every half second
-        Thread.sleep(700);
-        idle(0);
         return activity;
+    }
+
+    /** The screen's own timer posts its update every half second, in real time. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
     }
 
     @Test
@@ -186,7 +205,11 @@ public class ExerciseJobsTest extends AppTestBase {
         stub.giveCredit(logIn("sara@example.com"));
         FreeListeningActivity activity = listenFor(5000);
         assertEquals("The Old House", text(activity, R.id.frl_txtv_Title));
+        waitFor(() -> !text(activity, R.id.frl_txtv_Subtitle).isEmpty());
         assertEquals("Her grandfather built it long ago.", text(activity, R.id.frl_txtv_Subtitle));
+        SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        assertEquals(60000, seekBar.getMax());
+        assertEquals(5000, seekBar.getProgress(), 100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frl_btn_Pause).getVisibility());
         click(activity, R.id.frl_btn_Pause);
         assertFalse(activity.mplayer.isPlaying());
@@ -197,6 +220,7 @@ public class ExerciseJobsTest extends AppTestBase {
     @Test
     public void freeListeningDemoEndsInTheCreditDialog() throws Exception {
         FreeListeningActivity activity = listenFor(8000);
+        waitFor(() -> inLatestDialog(R.id.credit_btn_buy) != null);
         assertNotNull(inLatestDialog(R.id.credit_btn_buy));
         assertNull(activity.mplayer);
     }
