@@ -220,5 +220,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://bank.example/pay"));
         assertEquals("https://bank.example/pay", shadowOf(view).getLastLoadedUrl());
         assertEquals("https://bank.example/pay", text(web, R.id.webbrowse_url));
+        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", "https://bank.example/pay");
+        assertEquals("Error Occured! offline", ShadowToast.getTextOfLatestToast());
     }
 }
