@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's web service, which can't be had here. It answers every path that the app
  * calls, on a free 127.0.0.1 port, and start() points the app at it through the newtl.server
- * property that TLHelper.GetUrl reads. Users and records live in memory; the books, chapters,
- * script lines and time packages come from stubs/catalogue.json, and the subtitles of a chapter are
- * its script lines with their times.
+ * property that TLHelper.GetUrl reads. Users, and the records of registered users only, live in
+ * memory; the books, chapters, script lines and time packages come from stubs/catalogue.json, and
+ * the subtitles of a chapter are its script lines with their times.
  *
  * Billing is not rebuilt: CheckCredit answers unpaid and OnlinePayments lists no orders, unless a
  * test's own call to giveCredit or addPayment says otherwise. Without credit, GetScripts and
@@ -135,6 +135,8 @@ public final class ServiceStub {
             case "/getsubtitles":
                 return subtitles(Long.parseLong(q.get("pid")), Long.parseLong(q.get("uid")));
             case "/saverecord":
+                if (user(Long.parseLong(q.get("userid"))) == null)
+                    return new JSONObject().put("stat", "error");
                 records(Long.parseLong(q.get("userid"))).put(q.get("scid") + "/" + q.get("rectype"),
                         new double[]{Double.parseDouble(q.get("point")), Double.parseDouble(q.get("second")), 0});
                 return ok;

@@ -222,6 +222,7 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
         if(buffered>0)
         {
             btnPause.setVisibility(View.VISIBLE);
+            btnPlay.setVisibility(View.INVISIBLE);
             mplayer.seekTo(mplayer.getCurrentPosition());
             mplayer.start();
         }

@@ -315,6 +315,7 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
     }
 
     private void stopPlaying() {
+        if (playertimer != null) playertimer.cancel();
         if (mplayer != null) {
             mplayer.release();
             mplayer = null;

@@ -476,6 +476,7 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
     }
 
     private void stopPlaying() {
+        if (playertimer != null) playertimer.cancel();
         if (mplayer != null) {
             mplayer.release();
         }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs each test against a fresh service stand-in, with AsyncTasks run inline and the device's
- * MediaPlayer standing in for a minute of audio at any address.
+ * MediaPlayer standing in for a minute of audio at any address, streamed: it reports its buffering.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -37,7 +39,16 @@ public abstract class AppTestBase {
     @Before
     public void startStub() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(60000, 0);
+            // as a device streaming the audio, report the buffering to the listener the app set
+            info.scheduleEventAtOffset(1, (player, shadow) -> {
+                MediaPlayer.OnBufferingUpdateListener listener = ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
+                if (listener != null)
+                    listener.onBufferingUpdate(player, 100);
+            });
+            return info;
+        });
         stub = ServiceStub.start();
     }
 

@@ -122,6 +122,9 @@ public class ExerciseJobsTest extends AppTestBase {
         inLatestDialog(R.id.generic_btn_dismiss).performClick();
         idle(0);
         assertNull(inLatestDialog(R.id.generic_txtv_title));
+        // back during the line's segment, then past its end
+        activity.onBackPressed();
+        idle(2000);
     }
 
     @Test
@@ -168,7 +171,7 @@ public class ExerciseJobsTest extends AppTestBase {
     }
 
     @Test
-    public void paraphrasePuzzleUsesTheParaphrasedLine() {
+    public void paraphrasePuzzleUsesTheParaphrasedLine() throws Exception {
         PuzzleActivity activity = puzzle(true);
         List<String> words = new ArrayList<>();
         for (TextView tile : tiles(activity, R.id.puz_words_holder))
@@ -181,6 +184,12 @@ public class ExerciseJobsTest extends AppTestBase {
             tapWord(activity, word);
         assertEquals("100 %", text(activity, R.id.puz_txt_progressValue));
         assertEquals(5 / 2.0, Double.parseDouble(text(activity, R.id.puz_txtv_point)), 0.2);
+        // a guest's finished line is sent as the puzzle moves on, and earns no points
+        click(activity, R.id.puz_imgbut_next);
+        assertEquals(0, totalPoints(-1), 0);
+        // back during the next line's segment, then past its end
+        activity.onBackPressed();
+        idle(4000);
     }
 
     static FreeListeningActivity listenFor(long millis) {
@@ -214,6 +223,12 @@ public class ExerciseJobsTest extends AppTestBase {
         click(activity, R.id.frl_btn_Pause);
         assertFalse(activity.mplayer.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frl_btn_Play).getVisibility());
+        int paused = activity.mplayer.getCurrentPosition();
+        click(activity, R.id.frl_btn_Play);
+        assertTrue(activity.mplayer.isPlaying());
+        assertEquals(paused, activity.mplayer.getCurrentPosition());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frl_btn_Pause).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.frl_btn_Play).getVisibility());
         activity.onBackPressed();
     }
 
