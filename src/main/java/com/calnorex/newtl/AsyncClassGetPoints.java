@@ -1,7 +1,7 @@
 package com.calnorex.newtl;
 
 /**
- * Sends its request in the background; the caller reads the body with get().
+ * Sends its request in the background; the caller reads the body with get() or in onPostExecute.
  */
 public class AsyncClassGetPoints extends JSONTask {
     public AsyncClassGetPoints() {

@@ -107,8 +107,8 @@ public class BookActivity extends AppCompatActivity implements AsyncResponse {
     public void processFinish(String output) {
 
         ArrayList<ChapterClass> ChapList = new ArrayList<ChapterClass>();
-        // A null output, such as a failed request, leaves the loading panel visible, and the retry
-        // text stays hidden.
+        // A null output, such as a failed request, or a malformed reply leaves the loading panel
+        // visible with its retry text.
         if (output != null) {
             try {
                 JSONObject jobj = new JSONObject(output);
@@ -116,7 +116,7 @@ public class BookActivity extends AppCompatActivity implements AsyncResponse {
                 JSONArray jobj_bd = jobj_items.getJSONArray("bookdetails");
                 BookDetClass bdc = new BookDetClass();
                 // Only the first entry of "bookdetails" is read; an empty array throws
-                // JSONException and nothing is displayed.
+                // JSONException and the retry text is shown.
                 JSONObject jobj_bb = jobj_bd.getJSONObject(0);
                 bdc.Name = jobj_bb.getString("name");
                 bdc.Level = jobj_bb.getString("level");
@@ -156,12 +156,14 @@ public class BookActivity extends AppCompatActivity implements AsyncResponse {
                 // Hidden only after the whole parse succeeds; any missing key skips this and
                 // leaves the panel in place.
                 loadingPanel.setVisibility(View.INVISIBLE);
-
+                return;
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
+        retrytxtv.setVisibility(View.VISIBLE);
+        findViewById(R.id.book_loading_gif).setVisibility(View.INVISIBLE);
     }
 
     /**

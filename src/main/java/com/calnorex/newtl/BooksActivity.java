@@ -86,9 +86,11 @@ public class BooksActivity extends AppCompatActivity implements AsyncResponse {
     }
     @Override
     public void processFinish(String output){
-        // Unlike BookActivity, output is not checked for null before parsing.
         try {
             booklist = new ArrayList<StructureClassBook>();
+            // A failed request gives null, which shows the retry text as a malformed reply does.
+            if (output == null)
+                throw new JSONException("no reply");
 
             JSONObject jObj_main = new JSONObject(output);
             JSONArray jsonArray_items = jObj_main.getJSONArray("items");
@@ -108,11 +110,14 @@ public class BooksActivity extends AppCompatActivity implements AsyncResponse {
             adapter = new AdapterBooks(BooksActivity.this, booklist);
             list.setAdapter(adapter);
 
-            // Reached only if every item parsed; a JSONException leaves the loading panel visible.
+            // Reached only if every item parsed; a JSONException leaves the loading panel visible
+            // with its retry text.
             loadingPanel.setVisibility(View.INVISIBLE);
         }
         catch(JSONException e){
             e.printStackTrace();
+            retrytxtv.setVisibility(View.VISIBLE);
+            loadinggif.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -61,6 +61,9 @@ public class BuyCreditActivity extends AppCompatActivity implements AsyncRespons
                         // get() waits for the encoder task on the UI thread, so the screen is
                         // blocked until the reply arrives.
                         result = key.get();
+                        // A failed request gives null, which is dropped as a malformed reply is.
+                        if (result == null)
+                            throw new JSONException("no reply");
                         JSONObject jObj = new JSONObject(result);
                         // The "res" value is put into the page address without further encoding.
                         param = jObj.getString("res");
@@ -93,7 +96,9 @@ public class BuyCreditActivity extends AppCompatActivity implements AsyncRespons
             // A fresh list each time, so a repeated reply replaces the rows instead of adding to
             // them.
             packgeslist = new ArrayList<>();
-
+            // A failed request gives null, which is dropped as a malformed reply is.
+            if (output == null)
+                throw new JSONException("no reply");
             JSONObject jObj_main=new JSONObject(output);
             JSONArray jsonArray_items = jObj_main.getJSONArray("items");
             for (int i = 0; i < jsonArray_items.length(); i++) {

@@ -8,8 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,28 +23,28 @@ public class ConvertPointsActivity extends AppCompatActivity {
         TextView timeTxtv = (TextView)findViewById(R.id.conv_time);
         SharedPreferences pref = getSharedPreferences("MyPref",0);
         long id=pref.getLong("id",-1);
-        AsyncClassGetPoints pointsTask=new AsyncClassGetPoints();
-        pointsTask.execute("https://api.audioapp.example/GetPoints?id="+id);
-        try {
-            String js =  pointsTask.get();
-            try {
-                JSONObject obj=new JSONObject(js);
-                if(obj.getString("stat").equals("ok"))
-                {
-                    double totalpoints=obj.getDouble("totalpoints");
-                    double convertable=obj.getDouble("convertable");
-                    totalPointsTxtv.setText(String.valueOf(TLHelper.round(totalpoints,2)));
-                    convertableTxtv.setText(String.valueOf(TLHelper.round(convertable,2)));
-                    timeTxtv.setText(String.valueOf(TLHelper.round(convertable/10,2)) + " ساعت");
+        // The points are shown when they arrive, so the screen draws without waiting for them.
+        AsyncClassGetPoints pointsTask=new AsyncClassGetPoints() {
+            @Override
+            protected void onPostExecute(String js) {
+                if (js == null)
+                    return;
+                try {
+                    JSONObject obj=new JSONObject(js);
+                    if(obj.getString("stat").equals("ok"))
+                    {
+                        double totalpoints=obj.getDouble("totalpoints");
+                        double convertable=obj.getDouble("convertable");
+                        totalPointsTxtv.setText(String.valueOf(TLHelper.round(totalpoints,2)));
+                        convertableTxtv.setText(String.valueOf(TLHelper.round(convertable,2)));
+                        timeTxtv.setText(String.valueOf(TLHelper.round(convertable/10,2)) + " ساعت");
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        };
+        pointsTask.execute("https://api.audioapp.example/GetPoints?id="+id);
         convertButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,6 +46,9 @@ Button but;
     @Override
     public void processFinish(String output) {
         try {
+            // A failed request gives null, which brings the button back as a malformed reply does.
+            if (output == null)
+                throw new JSONException("no reply");
             JSONObject obj=new JSONObject(output);
             String stat=obj.getString("stat");
             Toast.makeText(this,obj.getString("mes"), Toast.LENGTH_LONG).show();
@@ -61,6 +64,8 @@ Button but;
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            waitgif.setVisibility(View.INVISIBLE);
+            but.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.calnorex.newtl;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -144,6 +145,14 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (t != null)
+            t.cancel();
+        stopPlaying();
+        super.onDestroy();
+    }
+
     // Converts a "hh:mm:ss:ms" time string to milliseconds
     static int GetInt(String time){
         return (Integer.parseInt(time.split(":")[0])*3600*1000) + (Integer.parseInt(time.split(":")[1])*60*1000) + (Integer.parseInt(time.split(":")[2])*1000) + Integer.parseInt(time.split(":")[3]);
@@ -158,7 +167,7 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
             seekBar.setProgress(pos);
                 AsyncClassChangeScript scriptTask = new AsyncClassChangeScript(pos);
                 try {
-                    String download2 = scriptTask.execute(subtitleList).get();
+                    String download2 = scriptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subtitleList).get();
                     String content = subtTextview.getText().toString();
                     if (download2 != "" && download2 != content) {
                         subtTextview.setText(download2);
@@ -240,6 +249,8 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
                 Toast.makeText(getApplicationContext(),"Problem In Playing Audio!",Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
+                waitgif.setVisibility(View.INVISIBLE);
+                btnPlay.setVisibility(View.VISIBLE);
             }
             try {
                 mplayer.prepareAsync();
@@ -267,6 +278,9 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
     public void processFinish(String output) {
         try {
             subtitleList=new ArrayList<>();
+            // A failed request gives null, which shows the retry text as a malformed reply does.
+            if (output == null)
+                throw new JSONException("no reply");
             JSONObject jobjec = new JSONObject(output);
             JSONArray jArray = jobjec.getJSONArray("subtitles");
             demo=jobjec.getBoolean("demo");
@@ -282,6 +296,7 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
             loadingPanel.setVisibility(View.INVISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
+            retrytxtv.setVisibility(View.VISIBLE);
         }
 
     }

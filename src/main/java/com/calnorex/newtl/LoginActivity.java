@@ -78,6 +78,9 @@ public class LoginActivity extends AppCompatActivity implements AsyncResponse {
     public void processFinish(String output) {
         loginbut.setVisibility(View.VISIBLE);
         try {
+            // A failed request gives null, which is dropped as a malformed reply is.
+            if (output == null)
+                throw new JSONException("no reply");
             JSONObject obj = new JSONObject(output);
             if (!obj.getString("stat").equals("ok")) {
                 Toast.makeText(this, obj.getString("mes"), Toast.LENGTH_LONG).show();

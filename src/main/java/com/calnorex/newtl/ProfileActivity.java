@@ -15,7 +15,6 @@ import android.widget.TextView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,35 +135,30 @@ public class ProfileActivity extends AppCompatActivity implements AsyncResponse 
                 convetimetxtv=(TextView)findViewById(R.id.prof_conv_time);
 
 
-                AsyncClassGetPoints networkTask = new AsyncClassGetPoints();
+                // The points are shown when they arrive, so the screen draws without waiting for them.
+                AsyncClassGetPoints networkTask = new AsyncClassGetPoints() {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        if (result != null) {
+                            try {
+                                JSONObject jsonResult = new JSONObject(result);
+                                String status = jsonResult.getString("stat");
+                                if (status.equals("ok")) {
+                                    double totalpoints=jsonResult.getDouble("totalpoints");
+                                    double convertablepoints=jsonResult.getDouble("convertable");
+
+                                    totpointstxtv.setText(String.valueOf(TLHelper.round(totalpoints,2)));
+                                    convetabletxtv.setText(String.valueOf(TLHelper.round(convertablepoints,2)));
+                                    convetimetxtv.setText(String.valueOf(TLHelper.round(convertablepoints/10,2))+" ساعت");
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                };
                 String url1 = "https://service.example/GetPoints?id="+userId;
                 networkTask.execute(url1);
-
-                try {
-                    String result = networkTask.get();
-                if (result != null)
-                {
-                    try {
-                        JSONObject jsonResult = new JSONObject(result);
-                        String status = jsonResult.getString("stat");
-                        if (status.equals("ok")) {
-                           double totalpoints=jsonResult.getDouble("totalpoints");
-                           double convertablepoints=jsonResult.getDouble("convertable");
-
-                            totpointstxtv.setText(String.valueOf(TLHelper.round(totalpoints,2)))  ;
-                            convetabletxtv.setText(String.valueOf(TLHelper.round(convertablepoints,2)));
-                            convetimetxtv.setText(String.valueOf(TLHelper.round(convertablepoints/10,2))+" ساعت");
-                        }
-
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
 
                 Button convertbutton = (Button) findViewById(R.id.prof_convertbut);
                 convertbutton.setOnClickListener(new View.OnClickListener() {

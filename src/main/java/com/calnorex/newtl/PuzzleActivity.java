@@ -3,6 +3,7 @@ package com.calnorex.newtl;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -197,6 +198,12 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
         stopPlaying();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        stopPlaying();
+        super.onDestroy();
+    }
     private void Save() {
         try {
         long userid = pref.getLong("id", -1);
@@ -207,6 +214,7 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
                  savewaitgif.setVisibility(View.VISIBLE);
                  new AsyncClassSaveRecord(saveBut, savewaitgif).execute("https://api.audio-drill.example/saverecord"
                     + "?scid=" + sc.Id + "&userid=" + userid + "&second=" + sc.Second + "&point=" + sc.Point + "&rectype=puzzle");
+                 sc.SavedBefore = true;
             }
         }
         } catch (Exception ex) {
@@ -223,6 +231,7 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
             savewaitgif.setVisibility(View.VISIBLE);
             new AsyncClassSaveRecord(saveBut, savewaitgif).execute("https://api.audio-drill.example/saverecord"
                     + "?scid=" + sc.Id + "&userid=" + userid + "&second=" + sc.Second + "&point=" + sc.Point + "&rectype=puzzle");
+            sc.SavedBefore = true;
         }
         } catch (Exception ex) {
             Toast.makeText(PuzzleActivity.this, "بروز خطا:save", Toast.LENGTH_SHORT).show();
@@ -544,7 +553,7 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
                 v.setBackgroundColor(Color.TRANSPARENT);
                 v.setTextColor(Color.parseColor("white"));
             } else {
-                if (!(v.getBackground().equals(Color.parseColor("red")))) {
+                if (((ColorDrawable) v.getBackground()).getColor() != Color.parseColor("red")) {
                     v.setBackgroundColor(Color.parseColor("red"));
                 } else {
                     v.setBackgroundColor(Color.parseColor("#16a79c"));
@@ -567,6 +576,9 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
     public void processFinish(String output){
         try {
             scriptList = new ArrayList();
+            // A failed request gives null, which shows the retry text as a malformed reply does.
+            if (output == null)
+                throw new JSONException("no reply");
             JSONObject all = new JSONObject(output);
             JSONArray ja = all.getJSONArray("scripts");
             _allScripts = all.getInt("totalscripts");
@@ -626,6 +638,8 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            retrytxtv.setVisibility(View.VISIBLE);
+            findViewById(R.id.puz_loading_gif).setVisibility(View.INVISIBLE);
         }
     }
 }

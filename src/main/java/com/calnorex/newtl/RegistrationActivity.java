@@ -108,7 +108,10 @@ public class RegistrationActivity extends AppCompatActivity implements AsyncResp
         // Error
         try {
             // The reply carries "stat" as "attention", "Error" or "ok"; for any other value
-            // nothing changes and the wait animation stays on.
+            // nothing changes and the wait animation stays on. A failed request gives null, which
+            // brings the button back as a malformed reply does.
+            if (output == null)
+                throw new JSONException("no reply");
             JSONObject jsonObject = new JSONObject(output);
             String stat = jsonObject.getString("stat");
             if (stat.equals("attention")) {
@@ -161,6 +164,8 @@ public class RegistrationActivity extends AppCompatActivity implements AsyncResp
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            regbut.setVisibility(View.VISIBLE);
+            waitinggif.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -366,6 +366,7 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                 savewaitgif.setVisibility(View.VISIBLE);
                 AsyncClassSaveRecord sr = new AsyncClassSaveRecord(saveBut, savewaitgif);
                 sr.execute("https://service.app.example/saverecord?scid=" + Currentscript.Id + "&userid=" + userid + "&second=" + Currentscript.Second + "&point=" + Currentscript.Point + "&rectype=transcribe");
+                Currentscript.SavedBefore = true;
             }
         } catch (Exception e) {
             Toast.makeText(TranscribeActivity.this, "بروز خطا:save", Toast.LENGTH_SHORT).show();
@@ -384,6 +385,7 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                     savewaitgif.setVisibility(View.VISIBLE);
                     AsyncClassSaveRecord sr = new AsyncClassSaveRecord(saveBut, savewaitgif);
                     sr.execute("https://service.app.example/saverecord?scid=" + appp.Id + "&userid=" + userid + "&second=" + appp.Second + "&point=" + appp.Point + "&rectype=transcribe");
+                    appp.SavedBefore = true;
 
                 }
             }
@@ -629,12 +631,21 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopPlaying();
+        super.onDestroy();
+    }
+
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void processFinish(String result) {
         try {
             scriptList = new ArrayList();
+            // A failed request gives null, which shows the retry text as a malformed reply does.
+            if (result == null)
+                throw new JSONException("no reply");
             JSONObject fullobj = new JSONObject(result);
             JSONArray jsnarr = fullobj.getJSONArray("scripts");
             JSONObject jsonobject;
@@ -695,6 +706,8 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
 
         } catch (JSONException e) {
             e.printStackTrace();
+            retrytxtv.setVisibility(View.VISIBLE);
+            findViewById(R.id.transc_loading_gif).setVisibility(View.INVISIBLE);
         }
     }
 

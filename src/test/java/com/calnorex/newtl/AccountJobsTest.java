@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -167,10 +168,18 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(TLHelper.GetUrl("https://service.example/login?email=sara@example.com&password=secret").contains("Zahra"));
         click(profile, R.id.prof_convertbut);
         assertEquals(ConvertPointsActivity.class.getName(), next(profile).getComponent().getClassName());
+
+        // on a slow network the screen shows before the points arrive
+        CountDownLatch answer = slowNetwork();
+        ProfileActivity slow = launch(ProfileActivity.class);
+        assertEquals("", text(slow, R.id.prof_totalPoints));
+        answer.countDown();
+        ExerciseJobsTest.waitFor(() -> !text(slow, R.id.prof_totalPoints).isEmpty());
+        assertEquals("12.5", text(slow, R.id.prof_totalPoints));
     }
 
     @Test
-    public void convertingPointsShowsTheNewFigures() {
+    public void convertingPointsShowsTheNewFigures() throws Exception {
         long uid = logIn("sara@example.com");
         saveRecord(uid, 111, 12.5);
         saveRecord(uid, 112, 7.5);
@@ -191,6 +200,14 @@ public class AccountJobsTest extends AppTestBase {
 
         convert.onBackPressed();
         assertEquals(HomeActivity.class.getName(), next(convert).getComponent().getClassName());
+
+        // on a slow network the screen shows before the points arrive
+        CountDownLatch answer = slowNetwork();
+        ConvertPointsActivity slow = launch(ConvertPointsActivity.class);
+        assertEquals("", text(slow, R.id.conv_totalPoints));
+        answer.countDown();
+        ExerciseJobsTest.waitFor(() -> !text(slow, R.id.conv_totalPoints).isEmpty());
+        assertEquals("20.0", text(slow, R.id.conv_totalPoints));
     }
 
     @Test

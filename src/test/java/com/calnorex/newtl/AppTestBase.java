@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.calnorex.newtl.stubs.ServiceStub;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,28 @@ public abstract class AppTestBase {
     @After
     public void stopStub() {
         stub.stop();
+    }
+
+    /** From now on each request waits on a thread of its own until the returned latch opens, as on a slow network. */
+    static CountDownLatch slowNetwork() {
+        CountDownLatch answer = new CountDownLatch(1);
+        ShadowPausedAsyncTask.overrideExecutor(task -> new Thread(() -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            task.run();
+        }).start());
+        return answer;
+    }
+
+    /** From now on the service stops after its next answer, as one that goes away while a screen loads. */
+    void serviceStopsAfterNextAnswer() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            task.run();
+            stub.stop();
+        });
     }
 
     static void idle(long millis) {

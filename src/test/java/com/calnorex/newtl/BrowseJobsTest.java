@@ -109,6 +109,12 @@ public class BrowseJobsTest extends AppTestBase {
 
     @Test
     public void withTheServiceStoppedTheCheckFails() {
+        // the service answers the check, then stops before it sends the list
+        serviceStopsAfterNextAnswer();
+        BooksActivity books = launch(BooksActivity.class, new Intent().putExtra("typeid", 1));
+        assertEquals(View.VISIBLE, books.findViewById(R.id.books_loading_retry).getVisibility());
+        assertEquals(View.INVISIBLE, books.findViewById(R.id.books_loading_gif).getVisibility());
+
         stub.stop();
         assertFalse(TLHelper.InternetAvailable());
         assertEquals("اتصال به سرور برقرار نشد لطفا مجددا تلاش نمایید", ShadowToast.getTextOfLatestToast());
