@@ -21,7 +21,7 @@ public class ConvertPointsActivity extends AppCompatActivity {
         TextView totalPointsTxtv = (TextView)findViewById(R.id.conv_totalPoints);
         TextView convertableTxtv = (TextView)findViewById(R.id.conv_convertable);
         TextView timeTxtv = (TextView)findViewById(R.id.conv_time);
-        SharedPreferences pref = getSharedPreferences("MyPref",0);
+        SharedPreferences pref = getSharedPreferences("MyPref",MODE_PRIVATE);
         long id=pref.getLong("id",-1);
         // The points are shown when they arrive, so the screen draws without waiting for them.
         AsyncClassGetPoints pointsTask=new AsyncClassGetPoints() {
@@ -62,7 +62,7 @@ public class ConvertPointsActivity extends AppCompatActivity {
     }
 public void onUserSelectValue(boolean response) {
     if(response) {
-        SharedPreferences pref = getSharedPreferences("MyPref", 0);
+        SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
         long id = pref.getLong("id", -1);
         TextView convertableTxtv = (TextView) findViewById(R.id.conv_convertable);
         TextView timeTxtv = (TextView) findViewById(R.id.conv_time);

@@ -58,7 +58,7 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
                 Bundle b = getIntent().getExtras();
                 Long pid=b.getLong("pid");
                 url=b.getString("url").replace(" ","%20");
-                pref=getSharedPreferences("MyPref",0);
+                pref=getSharedPreferences("MyPref",MODE_PRIVATE);
                 userId=pref.getLong("id",-1);
                 logged=pref.getBoolean("logged",false);
                 waitgif=(GifImageView)findViewById(R.id.rfl_img_waitgif);

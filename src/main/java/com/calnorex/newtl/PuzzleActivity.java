@@ -72,7 +72,7 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pref =getSharedPreferences("MyPref", 0);// 0 - for private mode
+                pref =getSharedPreferences("MyPref", MODE_PRIVATE);
                 uid = pref.getLong("id", -1);
                 logged = pref.getBoolean("logged", false);
                 setContentView(R.layout.activity_puzzle);
