@@ -92,8 +92,7 @@ public class BookActivity extends AppCompatActivity implements AsyncResponse {
                     new JSONTask(BookActivity.this).execute("https://service.audiolearn.example/Book?id=" + bookId);
                 else {
                     retrytxtv.setVisibility(View.VISIBLE);
-                    GifImageView loadinggif2 = (GifImageView) findViewById(R.id.book_loading_gif);
-                    loadinggif2.setVisibility(View.INVISIBLE);
+                    loadinggif.setVisibility(View.INVISIBLE);
                 }
 
 

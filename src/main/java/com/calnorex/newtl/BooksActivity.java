@@ -78,8 +78,7 @@ public class BooksActivity extends AppCompatActivity implements AsyncResponse {
                     new JSONTask(BooksActivity.this).execute("https://service.audiolearn.example/Books?typeid=" + id);
                 else {
                     retrytxtv.setVisibility(View.VISIBLE);
-                    GifImageView loadinggif2 = (GifImageView) findViewById(R.id.books_loading_gif);
-                    loadinggif2.setVisibility(View.INVISIBLE);
+                    loadinggif.setVisibility(View.INVISIBLE);
                 }
             }
         }, 300);

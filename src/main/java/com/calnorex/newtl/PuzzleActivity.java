@@ -436,15 +436,14 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
 
                 if (myprogress == pb.getMax()) {
                     resetbut.setVisibility(View.VISIBLE);
-                    StructureClassScript scs = (StructureClassScript) scriptList.get(currentpos);
                     // point is words per second of elapsed time
                     long t = SystemClock.elapsedRealtime() - timer.getBase();
                     double sec = ((double) t / (double) 1000);
-                    String[] arr = scs.ClearText.split(" ");
+                    String[] arr = sc.ClearText.split(" ");
                     double pointtemp = (double) arr.length / (double) sec;
-                    scs.SetPoint(TLHelper.round(pointtemp, 2));
-                    scs.TimeText = timer.getText().toString();
-                    scs.Second = (int) sec;
+                    sc.SetPoint(TLHelper.round(pointtemp, 2));
+                    sc.TimeText = timer.getText().toString();
+                    sc.Second = (int) sec;
 
                     TextView stxt = (TextView) findViewById(R.id.puz_txtv_point);
                     stxt.setText(TLHelper.round(pointtemp, 2) + "");

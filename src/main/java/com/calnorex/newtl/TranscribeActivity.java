@@ -209,7 +209,6 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                                 return;
                             }
                             String lastchar = String.valueOf(s.charAt(s.length() - 1));
-                            String LogLess = "";
                             if (Currentscript.ClearText.length() < s.length()) {
                                 // input is longer than the script text
                                 DialogWrongWord dlgcorrectword;
@@ -239,10 +238,7 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                             }
 
 
-                            LogLess = Currentscript.ClearText;
-
-
-                            if (!lastchar.toLowerCase().equals(String.valueOf(LogLess.charAt(s.length() - 1)).toLowerCase())) {
+                            if (!lastchar.toLowerCase().equals(String.valueOf(Currentscript.ClearText.charAt(s.length() - 1)).toLowerCase())) {
                                 if (redWrongChar) {
                                     spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(TranscribeActivity.this, R.color.red)), s.length() - 1, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -552,15 +548,14 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                 resetbut.setVisibility(View.VISIBLE);
                 resText.setEnabled(false);
                 // point is the number of non-space characters typed per second
-                StructureClassScript app = (StructureClassScript) scriptList.get(currentpos);
                 double second = (SystemClock.elapsedRealtime() - timer.getBase()) / 1000.0;
-                String tmpstr = app.ClearText.replace(" ", "").trim();
+                String tmpstr = Currentscript.ClearText.replace(" ", "").trim();
                 double point = tmpstr.length() / second;
 
 
-                app.SetPoint(TLHelper.round(point, 2));
-                app.TimeText = timer.getText().toString();
-                app.Second = (int) second;
+                Currentscript.SetPoint(TLHelper.round(point, 2));
+                Currentscript.TimeText = timer.getText().toString();
+                Currentscript.Second = (int) second;
                 TextView txtPoint = (TextView) findViewById(R.id.transc_txtv_point);
                 txtPoint.setText("" + TLHelper.round(point, 2));
                 stopTimer();
