@@ -430,7 +430,7 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
                     }
                 }
                 pb.setProgress((int) myprogress);
-                myper = ((double) myprogress / (double) pb.getMax()) * 100;
+                myper = (myprogress / pb.getMax()) * 100;
                 TextView pertv = (TextView) findViewById(R.id.puz_txt_progressValue);
                 pertv.setText(Math.round(myper) + " %");
 
@@ -438,9 +438,9 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
                     resetbut.setVisibility(View.VISIBLE);
                     // point is words per second of elapsed time
                     long t = SystemClock.elapsedRealtime() - timer.getBase();
-                    double sec = ((double) t / (double) 1000);
+                    double sec = (double) t / 1000;
                     String[] arr = sc.ClearText.split(" ");
-                    double pointtemp = (double) arr.length / (double) sec;
+                    double pointtemp = arr.length / sec;
                     sc.SetPoint(TLHelper.round(pointtemp, 2));
                     sc.TimeText = timer.getText().toString();
                     sc.Second = (int) sec;

@@ -30,13 +30,13 @@ public class StructureClassScript {
      */
     public int StartPos()
     {
-        String tmm = StartPosition.split(":")[0].toString();
-        String m = StartPosition.split(":")[1].toString();
-        String s = StartPosition.split(":")[2].toString();
-        String ms = StartPosition.split(":")[3].toString();
+        String h = StartPosition.split(":")[0];
+        String m = StartPosition.split(":")[1];
+        String s = StartPosition.split(":")[2];
+        String ms = StartPosition.split(":")[3];
 
         // The sum is an int, so it overflows past about 596 hours.
-        int start = (Integer.parseInt(tmm) * 3600 * 1000) + (Integer.parseInt(m) * 60 * 1000) + (Integer.parseInt(s) * 1000) + Integer.parseInt(ms);
+        int start = (Integer.parseInt(h) * 3600 * 1000) + (Integer.parseInt(m) * 60 * 1000) + (Integer.parseInt(s) * 1000) + Integer.parseInt(ms);
         return start;
     }
 
@@ -45,12 +45,12 @@ public class StructureClassScript {
      */
     public int EndPos()
     {
-        String tmm = EndPosition.split(":")[0].toString();
-        String m = EndPosition.split(":")[1].toString();
-        String s = EndPosition.split(":")[2].toString();
-        String ms = EndPosition.split(":")[3].toString();
+        String h = EndPosition.split(":")[0];
+        String m = EndPosition.split(":")[1];
+        String s = EndPosition.split(":")[2];
+        String ms = EndPosition.split(":")[3];
 
-        int end = (Integer.parseInt(tmm) * 3600 * 1000) + (Integer.parseInt(m) * 60 * 1000) + (Integer.parseInt(s) * 1000) + Integer.parseInt(ms);
+        int end = (Integer.parseInt(h) * 3600 * 1000) + (Integer.parseInt(m) * 60 * 1000) + (Integer.parseInt(s) * 1000) + Integer.parseInt(ms);
         return end;
     }
 }

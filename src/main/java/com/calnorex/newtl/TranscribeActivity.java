@@ -540,7 +540,7 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
 
             pb.setProgress(corrects);
 
-            double output = ((double) corrects / (double) pb.getMax()) * 100;
+            double output = ((double) corrects / pb.getMax()) * 100;
             TextView progressText = (TextView) findViewById(R.id.transc_txt_progressValue);
             progressText.setText(Math.round(output) + " %");
 
