@@ -167,11 +167,11 @@ public class FreeListeningActivity extends AppCompatActivity implements AsyncRes
             seekBar.setProgress(pos);
                 AsyncClassChangeScript scriptTask = new AsyncClassChangeScript(pos);
                 try {
-                    String download2 = scriptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subtitleList).get();
+                    String subtitleText = scriptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subtitleList).get();
                     String content = subtTextview.getText().toString();
-                    if (download2 != "" && download2 != content) {
-                        subtTextview.setText(download2);
-                    } else if (download2.isEmpty()) {
+                    if (subtitleText != "" && subtitleText != content) {
+                        subtTextview.setText(subtitleText);
+                    } else if (subtitleText.isEmpty()) {
                         subtTextview.setText("");
                     }
                 } catch (InterruptedException e) {

@@ -130,12 +130,12 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     @Override
                     public void onClick(View view) {
-                        StructureClassScript app = (StructureClassScript) scriptList.get(currentpos);
-                        app.SetPoint(0);
-                        app.SavedBefore = false;
+                        StructureClassScript sc = (StructureClassScript) scriptList.get(currentpos);
+                        sc.SetPoint(0);
+                        sc.SavedBefore = false;
                         MakeCurrentScript(currentpos);
                         UpdateProgress();
-                        Play(app.StartPos(), app.EndPos());
+                        Play(sc.StartPos(), sc.EndPos());
                         isPlaying = false;
                     }
                 });
@@ -144,8 +144,8 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                     @Override
                     public void onClick(View view) {
 
-                        StructureClassScript app = (StructureClassScript) scriptList.get(currentpos);
-                        Play(app.StartPos(), app.EndPos());
+                        StructureClassScript sc = (StructureClassScript) scriptList.get(currentpos);
+                        Play(sc.StartPos(), sc.EndPos());
                         isPlaying = false;
                     }
 
@@ -311,9 +311,9 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                 currentpos++;
                 MakeCurrentScript(currentpos);
                 UpdateProgress();
-                StructureClassScript newapp = (StructureClassScript) scriptList.get(currentpos);
-                if (newapp.Point == 0) {
-                    Play(newapp.StartPos(), newapp.EndPos());
+                StructureClassScript sc = (StructureClassScript) scriptList.get(currentpos);
+                if (sc.Point == 0) {
+                    Play(sc.StartPos(), sc.EndPos());
                     isPlaying = false;
                 }
             } else {
@@ -340,9 +340,9 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
                 currentpos--;
                 MakeCurrentScript(currentpos);
                 UpdateProgress();
-                StructureClassScript oldapp = (StructureClassScript) scriptList.get(currentpos);
-                if (oldapp.Point == 0) {
-                    Play(oldapp.StartPos(), oldapp.EndPos());
+                StructureClassScript sc = (StructureClassScript) scriptList.get(currentpos);
+                if (sc.Point == 0) {
+                    Play(sc.StartPos(), sc.EndPos());
                     isPlaying = false;
                 }
             }
@@ -374,14 +374,14 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
         try {
             long userid = pref.getLong("id", -1);
             for (int i = 0; i < scriptList.size(); i++) {
-                StructureClassScript appp = (StructureClassScript) scriptList.get(i);
-                if (appp.Point > 0 && !appp.SavedBefore)
+                StructureClassScript sc = (StructureClassScript) scriptList.get(i);
+                if (sc.Point > 0 && !sc.SavedBefore)
                 {
                     saveBut.setVisibility(View.INVISIBLE);
                     savewaitgif.setVisibility(View.VISIBLE);
                     AsyncClassSaveRecord sr = new AsyncClassSaveRecord(saveBut, savewaitgif);
-                    sr.execute("https://service.app.example/saverecord?scid=" + appp.Id + "&userid=" + userid + "&second=" + appp.Second + "&point=" + appp.Point + "&rectype=transcribe");
-                    appp.SavedBefore = true;
+                    sr.execute("https://service.app.example/saverecord?scid=" + sc.Id + "&userid=" + userid + "&second=" + sc.Second + "&point=" + sc.Point + "&rectype=transcribe");
+                    sc.SavedBefore = true;
 
                 }
             }
@@ -577,18 +577,18 @@ public class TranscribeActivity extends AppCompatActivity implements AsyncRespon
             timer.setBase(SystemClock.elapsedRealtime());
             stopTimer();
 
-            StructureClassScript app = (StructureClassScript) scriptList.get(index);
-            pb.setMax(app.ClearText.length());
+            StructureClassScript sc = (StructureClassScript) scriptList.get(index);
+            pb.setMax(sc.ClearText.length());
 
             TextView txtScpno = (TextView) findViewById(R.id.transc_txt_scriptnumber);
             txtScpno.setText((index + 1) + "/" + _allScripts);
 
-            if (app.Point > 0) {
-                resText.setText(app.Text);
+            if (sc.Point > 0) {
+                resText.setText(sc.Text);
                 resetbut.setVisibility(View.VISIBLE);
                 resText.setEnabled(false);
-                pb.setProgress(app.ClearText.length());
-                timer.setText(app.TimeText);
+                pb.setProgress(sc.ClearText.length());
+                timer.setText(sc.TimeText);
 
                 TextView txtPercent = (TextView) findViewById(R.id.transc_txt_progressValue);
                 txtPercent.setText("100" + "%");
