@@ -439,8 +439,7 @@ public class PuzzleActivity extends AppCompatActivity implements AsyncResponse {
                     // point is words per second of elapsed time
                     long t = SystemClock.elapsedRealtime() - timer.getBase();
                     double sec = (double) t / 1000;
-                    String[] arr = sc.ClearText.split(" ");
-                    double pointtemp = arr.length / sec;
+                    double pointtemp = correctwords.length / sec;
                     sc.SetPoint(TLHelper.round(pointtemp, 2));
                     sc.TimeText = timer.getText().toString();
                     sc.Second = (int) sec;
